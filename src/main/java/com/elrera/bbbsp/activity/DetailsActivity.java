@@ -101,6 +101,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             case R.id.more_menu_round:
                 showMenu();
                 break;
+            case R.id.to_choose_address:
+                showAddressMenu();
+                break;
             case R.id.to_kefu:
                 // Chat opens only when logged in and Until.checkNet passes. Otherwise the user is
                 // sent to the login screen.

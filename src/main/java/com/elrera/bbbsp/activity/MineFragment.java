@@ -104,11 +104,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		userId = info.getString("userId", "");
 		token = info.getString("token", "");
 		BaseActivity.mContext = getActivity();
-		IntentFilter changeInfoFilter = new IntentFilter("sample.broadcast.action");
+		IntentFilter changeInfoFilter = new IntentFilter("jason.broadcast.action");
 		// One receiver serves both info changes and login: each rereads userId and token and
 		// fetches the user again.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeInfoReceiver, changeInfoFilter);
-		IntentFilter loginFilter = new IntentFilter("sample.broadcast.loginAction");
+		IntentFilter loginFilter = new IntentFilter("jason.broadcast.loginAction");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeInfoReceiver, loginFilter);
 		IntentFilter logoutFilter = new IntentFilter("logout.broadcast.action");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(logoutReceiver, logoutFilter);

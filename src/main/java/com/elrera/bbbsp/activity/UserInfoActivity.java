@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_userinfo);
         // The OSS client is built once here, so every avatar upload reuses the same credential
         // provider.
-        ossService = initSts("http://oss-cn-beijing.aliyuncs.com");
+        ossService = initSts(getString(R.string.server_url));
         // This is a fixed temp file. Each crop overwrites it, and its contents are hashed to name
         // the upload.
         mUploadFile = FileUntil.getUploadTempImageFile(this,"user_head.jpg");
@@ -215,7 +215,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                     // host. It matches uploadFileName as long as the file is not
                                     // rewritten in between. This URL is what changeUserInfo sends
                                     // to the server.
-                                    upLoadImageUrl = "https://bbbsp.oss-cn-beijing.aliyuncs.com/avatar/"+Until.getFileMD5(mUploadFile)+"."+mUploadFile.getName().substring(mUploadFile.getName().lastIndexOf(".")+1);
+                                    upLoadImageUrl = getString(R.string.server_url) + "avatar/"+Until.getFileMD5(mUploadFile)+"."+mUploadFile.getName().substring(mUploadFile.getName().lastIndexOf(".")+1);
                                     Thread t = new Thread(){
                                         @Override
                                         public void run() {
@@ -287,7 +287,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     public OssService initSts(String endpoint) {
         // Upload credentials are fetched from this STS server rather than stored in the app.
-        OSSCredentialProvider credentialProvider = new OSSAuthCredentialsProvider("https://api.sts-host.example/sts-server/sts.php");
+        OSSCredentialProvider credentialProvider = new OSSAuthCredentialsProvider(getString(R.string.server_url) + "sts-server/sts.php");
         OSS oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
         // "bbbsp" is the bucket, which matches the host in the uploaded image URL.
         OssService ossService = new OssService(oss, "bbbsp");
