@@ -40,9 +40,8 @@ import javax.imageio.ImageIO;
  * <p>
  * Routes: POST /api/{call} (form fields; answers JSON with "code", 0 for success, and "msg"),
  * /district?keywords=adcode (the sub-districts), /sts-server/sts.php (temporary OSS credentials),
- * PUT and GET of OSS objects at /{key} (the OSS SDK addresses a bucket on a non-Aliyun host name as a
- * custom domain: no bucket in the path), /img/{name} (placeholder images) and /page/{name} (banner
- * pages).
+ * PUT /{key} with the bucket in the Host header (how the OSS SDK addresses an IP endpoint) and GET
+ * /{bucket}/{key} (OSS objects), /img/{name} (placeholder images) and /page/{name} (banner pages).
  */
 public class ShopServer {
 
@@ -90,7 +89,9 @@ public class ShopServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+        // A path beginning with "//" (the OSS SDK's for an IP endpoint) would parse as an authority.
+        String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
+        path = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
         byte[] body = ex.getRequestBody().readAllBytes();
         try {
             synchronized (ShopServer.class) {
@@ -584,13 +585,16 @@ public class ShopServer {
                 .put("SecurityToken", token).put("Expiration", iso.format(new Date(System.currentTimeMillis() + 3600000)));
     }
 
-    /** Stores an object put with a security token this server issued. */
+    /**
+     * Stores an object put with a security token this server issued. The bucket comes first in the
+     * Host header ("bucket.host"); the object is then served at /{bucket}/{key}.
+     */
     private static void putObject(HttpExchange ex, String path, byte[] body) throws Exception {
         if (!stsTokens.contains(ex.getRequestHeaders().getFirst("x-oss-security-token"))) {
             ossError(ex, 403, "InvalidAccessKeyId", "The security token you provided is invalid.");
             return;
         }
-        objects.put(path, body);
+        objects.put("/" + ex.getRequestHeaders().getFirst("Host").split("\\.")[0] + path, body);
         StringBuilder md5 = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(body)) {
             md5.append(String.format("%02X", b));

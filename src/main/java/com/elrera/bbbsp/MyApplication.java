@@ -72,16 +72,18 @@ public class MyApplication extends Application {
      */
     public static class LoadingDialog {
         private Dialog mDialog;
+        private Activity mActivity;
 
         public void show() {
             Activity activity = BaseActivity.mContext;
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            if (mDialog != null && mDialog.isShowing() && mDialog.getOwnerActivity() == activity) {
+            if (mDialog != null && mDialog.isShowing() && mActivity == activity) {
                 return;
             }
             dismiss();
+            mActivity = activity;
             mDialog = new Dialog(activity);
             mDialog.setContentView(new ProgressBar(activity));
             mDialog.setCanceledOnTouchOutside(false);
@@ -89,10 +91,11 @@ public class MyApplication extends Application {
         }
 
         void dismiss() {
-            if (mDialog != null && mDialog.isShowing() && !mDialog.getOwnerActivity().isDestroyed()) {
+            if (mDialog != null && mDialog.isShowing() && !mActivity.isDestroyed()) {
                 mDialog.dismiss();
             }
             mDialog = null;
+            mActivity = null;
         }
     }
 }

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -215,7 +216,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                     // host. It matches uploadFileName as long as the file is not
                                     // rewritten in between. This URL is what changeUserInfo sends
                                     // to the server.
-                                    upLoadImageUrl = getString(R.string.server_url) + "avatar/"+Until.getFileMD5(mUploadFile)+"."+mUploadFile.getName().substring(mUploadFile.getName().lastIndexOf(".")+1);
+                                    upLoadImageUrl = getString(R.string.server_url) + "bbbsp/avatar/"+Until.getFileMD5(mUploadFile)+"."+mUploadFile.getName().substring(mUploadFile.getName().lastIndexOf(".")+1);
                                     Thread t = new Thread(){
                                         @Override
                                         public void run() {
@@ -288,7 +289,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public OssService initSts(String endpoint) {
         // Upload credentials are fetched from this STS server rather than stored in the app.
         OSSCredentialProvider credentialProvider = new OSSAuthCredentialsProvider(getString(R.string.server_url) + "sts-server/sts.php");
-        OSS oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
+        // The endpoint is an IP address, so the SDK sends the bucket's host name as the Host header.
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader("bbbsp." + Uri.parse(endpoint).getHost());
+        OSS oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
         // "bbbsp" is the bucket, which matches the host in the uploaded image URL.
         OssService ossService = new OssService(oss, "bbbsp");
         return ossService;
