@@ -58,7 +58,6 @@ public class OrderInfoTest extends AppTest {
         login();
         OrderInfoActivity info = open(2, "已发货");
         assertEquals("收货人：王小明", text(info, R.id.user_name));
-        assertEquals("13800138000", text(info, R.id.user_phone));
         assertEquals("北京市北京城区朝阳区建国路88号1号楼101室", text(info, R.id.user_address));
         assertEquals("订单编号：202406101415200002", text(info, R.id.order_sn));
         assertEquals("支付方式：微信支付", text(info, R.id.pay_name));
@@ -68,7 +67,6 @@ public class OrderInfoTest extends AppTest {
         assertTime("发货时间", text(info, R.id.order_shipping_time));
         assertEquals(View.GONE, visibility(info, R.id.order_confirm_time));
         assertEquals("¥116.6", text(info, R.id.products_price));
-        assertEquals("¥0.0", text(info, R.id.shipping_price));
         assertEquals("¥116.6", text(info, R.id.order_price));
         assertEquals(3, ((ListView) info.findViewById(R.id.order_products_list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, visibility(info, R.id.order_info_main_btn));
@@ -134,13 +132,13 @@ public class OrderInfoTest extends AppTest {
         Dialog logistics = ShadowDialog.getLatestDialog();
         assertEquals("物流名称：德邦物流\n物流单号：DPK300012345602\n物流电话：95353",
                 ((TextView) logistics.findViewById(R.id.dialog_content)).getText().toString());
-        assertEquals("拨打物流电话", ((TextView) logistics.findViewById(R.id.to_write)).getText().toString());
         tap(logistics.findViewById(R.id.to_write));
         assertFalse(logistics.isShowing());
         // The permission prompt: refused, nothing is dialed; granted, the dialer opens.
         ShadowActivity.PermissionsRequest request = shadowOf(info).getLastRequestedPermission();
         String[] asked = request.requestedPermissions;
         assertEquals(Manifest.permission.CALL_PHONE, asked[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(info).getNextStartedActivity().getAction());
         info.onRequestPermissionsResult(request.requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(info).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

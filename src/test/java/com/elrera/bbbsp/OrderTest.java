@@ -120,7 +120,7 @@ public class OrderTest extends AppTest {
         ListView list = list(orders, 0, 4);
         tap(row(list, 1).findViewById(R.id.main_btn));
         assertEquals(ChattingActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
-        // 查看订单, a tap on the row and a thumbnail of a several-product order open that order.
+        // 查看订单, the row and a thumbnail of an order open it.
         tap(row(list, 3).findViewById(R.id.main_btn));
         assertEquals(1, next(orders, OrderInfoActivity.class).getIntent().getIntExtra("orderId", 0));
         list.performItemClick(row(list, 1), 1, 1);
