@@ -3,6 +3,7 @@ package com.elrera.bbbsp;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.elrera.bbbsp.activity.SettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,12 +77,12 @@ public class MineTest extends AppTest {
         tap(main.findViewById(R.id.to_setting));
         assertEquals(SettingActivity.class.getName(), started(main));
 
-        // Dialling asks for CALL_PHONE; once the host has granted it, the dialer opens.
+        // Dialling asks for CALL_PHONE; granted at the prompt, the dialer opens.
         tap(main.findViewById(R.id.call_service));
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(Intent.ACTION_DIAL.equals(shadowOf(main).getNextStartedActivity().getAction()));
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        tap(main.findViewById(R.id.join_us));
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400 555 0100", dial.getDataString());

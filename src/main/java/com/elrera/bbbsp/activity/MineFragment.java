@@ -285,7 +285,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		// onRequestPermissionsResult.
 		if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.CALL_PHONE)
 				!= PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},
+			requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
 					MY_PERMISSIONS_REQUEST_CALL_PHONE);
 		} else {
 			call("400 555 0100");
