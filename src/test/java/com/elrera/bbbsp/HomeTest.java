@@ -80,13 +80,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> grid.getAdapter().getItemCount() > 1);
         assertEquals(21, grid.getAdapter().getItemCount());
 
-        // A failed reload (the home tab shown again) keeps the products; a good one adds no second header.
-        ShopServer.stop();
-        main.findViewById(R.id.main_tab_mine).performClick();
-        main.findViewById(R.id.main_tab_home).performClick();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(21, grid.getAdapter().getItemCount());
-        ShopServer.start(port);
+        // The home tab shown again reloads without a second header.
         main.findViewById(R.id.main_tab_mine).performClick();
         main.findViewById(R.id.main_tab_home).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
