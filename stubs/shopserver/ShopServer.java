@@ -51,6 +51,8 @@ public class ShopServer {
     private static Map<String, byte[]> objects;
     private static Set<String> stsTokens;
     private static final SecureRandom random = new SecureRandom();
+    /** Guards the data; not the class lock, which stop() holds while it waits for a running handler. */
+    private static final Object LOCK = new Object();
 
     /** A refused call: answered with this code and message. */
     static class Refused extends Exception {
@@ -94,7 +96,7 @@ public class ShopServer {
         path = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
         byte[] body = ex.getRequestBody().readAllBytes();
         try {
-            synchronized (ShopServer.class) {
+            synchronized (LOCK) {
                 if (ex.getRequestMethod().equals("PUT")) {
                     putObject(ex, path, body);
                 } else if (path.startsWith("/api/") || path.equals("/district")) {
