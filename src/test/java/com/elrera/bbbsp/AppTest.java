@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrera.bbbsp.activity.LoginActivity;
+import com.elrera.bbbsp.okHttpUtils.HttpManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,9 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import shopserver.ShopServer;
 
@@ -43,6 +48,12 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // Calls still under way answer in this test, not in the next one.
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getStaticField(HttpManager.class, "client").dispatcher();
+        for (int round = 0; round < 2; round++) {
+            waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         ShopServer.stop();
     }
 
