@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,6 +56,8 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         ShopServer.stop();
+        // The next test's broadcasts reach none of this test's screens.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Runs the main looper until the condition holds, as the network answers arrive. */
