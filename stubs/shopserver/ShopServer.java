@@ -338,10 +338,7 @@ public class ShopServer {
                 if (o.getInt("orderStatus") != 1) {
                     throw new Refused(1, "订单已支付");
                 }
-                JSONObject a = find("addresses", "addressId", num(p, "addressId"));
-                if (a == null || a.getInt("userId") != u.getInt("userId")) {
-                    throw new Refused(1, "请选择收货地址");
-                }
+                JSONObject a = owned(u, "addresses", "addressId", num(p, "addressId"), "请选择收货地址");
                 if (find("shippings", "id", num(p, "shippingId")) == null || find("payTypes", "payType", num(p, "payType")) == null) {
                     throw new Refused(1, "配送或支付方式错误");
                 }
@@ -462,12 +459,17 @@ public class ShopServer {
         return n;
     }
 
-    private static JSONObject address(JSONObject u, int addressId) throws Exception {
-        JSONObject a = find("addresses", "addressId", addressId);
-        if (a == null || a.getInt("userId") != u.getInt("userId")) {
-            throw new Refused(1, "收货地址不存在");
+    /** The user's own row of the table, else a refusal with the given message. */
+    private static JSONObject owned(JSONObject u, String table, String key, int id, String missing) throws Exception {
+        JSONObject row = find(table, key, id);
+        if (row == null || row.getInt("userId") != u.getInt("userId")) {
+            throw new Refused(1, missing);
         }
-        return a;
+        return row;
+    }
+
+    private static JSONObject address(JSONObject u, int addressId) throws Exception {
+        return owned(u, "addresses", "addressId", addressId, "收货地址不存在");
     }
 
     private static int addresses(JSONObject u) throws JSONException {
@@ -493,11 +495,7 @@ public class ShopServer {
     }
 
     private static JSONObject order(JSONObject u, int orderId) throws Exception {
-        JSONObject o = find("orders", "orderId", orderId);
-        if (o == null || o.getInt("userId") != u.getInt("userId")) {
-            throw new Refused(1, "订单不存在");
-        }
-        return o;
+        return owned(u, "orders", "orderId", orderId, "订单不存在");
     }
 
     /** An order with its goods, prices, shipping and, while unpaid, its payment parameters. */
