@@ -64,10 +64,6 @@ public class AddressTest extends AppTest {
     }
 
     /** Hands the finished screen's result back to the screen that started it. */
-    private static void returnResult(Activity from, Activity finished) {
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     @Test
     public void addedAddressWithPickedRegionShowsInList() {
         login();

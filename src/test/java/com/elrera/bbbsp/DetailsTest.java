@@ -69,8 +69,8 @@ public class DetailsTest extends AppTest {
         ListView list = main.findViewById(R.id.trolley_list);
         waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
         View row = list.getChildAt(2);
-        assertEquals("佳沛阳光金果礼盒 12个装", TrolleyTest.text(row, R.id.trolley_detail_title));
-        assertEquals("¥ 297.0", TrolleyTest.text(row, R.id.goods_price));
+        assertEquals("佳沛阳光金果礼盒 12个装", text(row, R.id.trolley_detail_title));
+        assertEquals("¥ 297.0", text(row, R.id.goods_price));
         tap(row.findViewById(R.id.trolley_choose_detail));
         assertEquals("¥297.0", text(main, R.id.trolley_price));
         assertEquals("共计：3件", text(main, R.id.trolley_count));

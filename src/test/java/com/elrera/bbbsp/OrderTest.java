@@ -59,10 +59,6 @@ public class OrderTest extends AppTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Dialog dialogAfterTap(View view) {
         tap(view);
         return ShadowDialog.getLatestDialog();

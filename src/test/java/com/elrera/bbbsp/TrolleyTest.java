@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrera.bbbsp.Response.ProductBean;
 import com.elrera.bbbsp.activity.ConfirmOrderActivity;
@@ -37,10 +36,6 @@ public class TrolleyTest extends AppTest {
 
     static View row(MainActivity main, int index) {
         return ((ListView) main.findViewById(R.id.trolley_list)).getChildAt(index);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -52,10 +52,6 @@ public class UserInfoTest extends AppTest {
         return info;
     }
 
-    private static void returnResult(Activity from, Activity finished) {
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     @Test
     public void nameChangeReachesProfile() {
         MainActivity main = openProfile();
