@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.elrera.bbbsp.Response.ProductBean;
 import com.elrera.bbbsp.activity.ChooseAddressActivity;
 import com.elrera.bbbsp.activity.ConfirmOrderActivity;
 import com.elrera.bbbsp.activity.DetailsActivity;
@@ -29,10 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,5 +204,34 @@ public class ConfirmOrderTest extends AppTest {
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.not_write_address_layout).getVisibility());
         button.performClick();
         assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opens the confirmation of product 1 while the server is down, so no order is created. */
+    private static ConfirmOrderActivity offline() {
+        login();
+        ShopServer.stop();
+        ProductBean goods = new ProductBean();
+        goods.goodsId = 1;
+        goods.count = 1;
+        ArrayList<ProductBean> list = new ArrayList<>();
+        list.add(goods);
+        return Robolectric.buildActivity(ConfirmOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ConfirmOrderActivity.class).putExtra("totalPrice", 39.9).putExtra("goodsList", list)).setup().get();
+    }
+
+    @Test
+    public void payChoiceBeforeOrderIsCreatedOpensNothing() {
+        ConfirmOrderActivity confirm = offline();
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(confirm.findViewById(R.id.choose_pay_btn));
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void carryChoiceBeforeOrderIsCreatedOpensNothing() {
+        ConfirmOrderActivity confirm = offline();
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(confirm.findViewById(R.id.choose_carry_btn));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }

@@ -210,11 +210,15 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.choose_pay_btn:
                 //选择支付方式
-                choosePayDialog(payType);
+                if (payList.size() > 0) {
+                    choosePayDialog(payType);
+                }
                 break;
             case R.id.choose_carry_btn:
                 //选择配送方式
-                chooseCarryDialog(carryType);
+                if (shippingList.size() > 0) {
+                    chooseCarryDialog(carryType);
+                }
                 break;
             case R.id.confirm_to_pay:
                 //确认支付，生成订单
