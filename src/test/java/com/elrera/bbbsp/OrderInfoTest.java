@@ -1,9 +1,7 @@
 package com.elrera.bbbsp;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +13,15 @@ import com.elrera.bbbsp.activity.OrderInfoActivity;
 import com.elrera.bbbsp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import shopserver.ShopServer;
 
 import static com.elrera.bbbsp.ConfirmOrderTest.api;
 import static org.junit.Assert.assertEquals;
@@ -125,7 +126,23 @@ public class OrderInfoTest extends AppTest {
     }
 
     @Test
-    public void logisticsDialsAfterCallPermissionIsGranted() {
+    public void paidOrderShowsPayInfoOnReload() throws Exception {
+        login();
+        OrderInfoActivity info = open(4, "待付款");
+        assertEquals(View.GONE, visibility(info, R.id.pay_info_layout));
+        // The server learns of the payment and marks the order paid.
+        ReflectionHelpers.<JSONObject>getStaticField(ShopServer.class, "db").getJSONArray("orders").getJSONObject(3)
+                .put("orderStatus", 2).put("payTime", 1718672000);
+        PayTask.PAID = true;
+        tap(info.findViewById(R.id.order_info_main_btn));
+        waitFor(() -> text(info, R.id.order_status).equals("待发货"));
+        assertEquals(View.VISIBLE, visibility(info, R.id.pay_info_layout));
+        assertEquals("支付方式：支付宝支付", text(info, R.id.pay_name));
+        assertTime("支付时间", text(info, R.id.order_pay_time));
+    }
+
+    @Test
+    public void logisticsDialsWithoutCallPermission() {
         login();
         OrderInfoActivity info = open(2, "已发货");
         tap(info.findViewById(R.id.order_info_second_btn));
@@ -134,15 +151,8 @@ public class OrderInfoTest extends AppTest {
                 ((TextView) logistics.findViewById(R.id.dialog_content)).getText().toString());
         tap(logistics.findViewById(R.id.to_write));
         assertFalse(logistics.isShowing());
-        // The permission prompt: refused, nothing is dialed; granted, the dialer opens.
-        ShadowActivity.PermissionsRequest request = shadowOf(info).getLastRequestedPermission();
-        String[] asked = request.requestedPermissions;
-        assertEquals(Manifest.permission.CALL_PHONE, asked[0]);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(info).getNextStartedActivity().getAction());
-        info.onRequestPermissionsResult(request.requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNull(shadowOf(info).getNextStartedActivity());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        info.onRequestPermissionsResult(request.requestCode, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The dialer only shows the number, so no call permission is asked and none is needed.
+        assertNull(shadowOf(info).getLastRequestedPermission());
         Intent dial = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:95353", dial.getDataString());

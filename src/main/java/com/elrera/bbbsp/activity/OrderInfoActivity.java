@@ -227,6 +227,7 @@ public class OrderInfoActivity extends BaseActivity implements OnClickListener {
 		// 待发货
 		case 2:
 			mOrderStatusTv.setText("待发货");
+			mPayInfoLayout.setVisibility(View.VISIBLE);
 			mPayNameTv.setText("支付方式：" + orderInfo.payName);
 			mOrderPayTime.setText("支付时间：" + Until.formatDateTime(orderInfo.payTime));
 			mOrderShippingTime.setText("发货时间：待发货");
@@ -236,6 +237,7 @@ public class OrderInfoActivity extends BaseActivity implements OnClickListener {
 		// 已发货
 		case 3:
 			mOrderStatusTv.setText("已发货");
+			mPayInfoLayout.setVisibility(View.VISIBLE);
 			mPayNameTv.setText("支付方式：" + orderInfo.payName);
 			mOrderPayTime.setText("支付时间：" + Until.formatDateTime(orderInfo.payTime));
 			mOrderShippingTime.setText("发货时间：" + Until.formatDateTime(orderInfo.shippingTime));
@@ -246,6 +248,7 @@ public class OrderInfoActivity extends BaseActivity implements OnClickListener {
 		case 4:
 			mOrderStatusTv.setText("交易成功");
 			mOrderConfirmTime.setVisibility(View.VISIBLE);
+			mPayInfoLayout.setVisibility(View.VISIBLE);
 			mPayNameTv.setText("支付方式：" + orderInfo.payName);
 			mOrderPayTime.setText("支付时间：" + Until.formatDateTime(orderInfo.payTime));
 			mOrderShippingTime.setText("发货时间：" + Until.formatDateTime(orderInfo.shippingTime));
@@ -389,7 +392,7 @@ public class OrderInfoActivity extends BaseActivity implements OnClickListener {
 			public void onNoDoubleClick(View v) {
 				// With no shipping phone nothing is dialed, but the dialog still closes.
 				if (!TextUtils.isEmpty(orderInfo.shippingMobile))
-					callPermissionCheck();
+					call();
 				bottomDialog.dismiss();
 			}
 		});
