@@ -3,6 +3,7 @@ package com.elrera.bbbsp;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -147,5 +148,43 @@ public class OrderTest extends AppTest {
         tap(row(list, 1).findViewById(R.id.main_btn));
         next(orders, WXPayEntryActivity.class);
         waitFor(() -> text(row(list, 4), R.id.order_status).equals("已完成"));
+    }
+
+    @Test
+    public void confirmingTheOnlyShippedOrderEmptiesTheShippedTab() {
+        OrderActivity orders = open(3);
+        ListView list = list(orders, 3, 1);
+        tap(dialogAfterTap(row(list, 0).findViewById(R.id.main_btn)).findViewById(R.id.to_write));
+        list(orders, 3, 0);
+    }
+
+    @Test
+    public void recycledRowShowsNoShippingFeeOfTheOrderBefore() throws Exception {
+        login();
+        // Order 4 goes by express, which costs 12.
+        assertEquals(0, api("confirmOrder", "orderId=4&addressId=1&shippingId=2&payType=1").getInt("code"));
+        OrderActivity orders = open(0);
+        ListView list = list(orders, 0, 4);
+        View row = row(list, 0);
+        assertEquals("（含运费¥12.0）", text(row, R.id.shipping_price));
+        assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.shipping_price));
+    }
+
+    @Test
+    public void weChatPaymentReloadsTheListAfterItsViewIsRebuilt() throws Exception {
+        login();
+        assertEquals(0, api("confirmOrder", "orderId=4&addressId=1&shippingId=1&payType=2").getInt("code"));
+        OrderActivity orders = open(0);
+        list(orders, 0, 4);
+        // The page's view is destroyed and built again while the fragment lives on.
+        Fragment page = ((OrderPagerAdapter) ((ViewPager) orders.findViewById(R.id.order_viewpager)).getAdapter()).getItem(0);
+        orders.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        orders.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        ListView list = list(orders, 0, 4);
+        api("createOrder", "goodsList=" + URLEncoder.encode("[{\"goodsId\":1,\"goodsNum\":1}]", "UTF-8") + "&addressId=1");
+        WXAPIFactory.PAID = true;
+        tap(row(list, 0).findViewById(R.id.main_btn));
+        next(orders, WXPayEntryActivity.class);
+        waitFor(() -> list.getAdapter().getCount() == 5);
     }
 }

@@ -135,7 +135,7 @@ public class OrderFragment extends Fragment {
         // onViewCreated, so the reply has to arrive after the view is built.
         getOrderList();
         // Listens on the local broadcast action "key_on_wechat_pay_result". It is unregistered in
-        // onDestroyView.
+        // onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(weChatReceiver, new IntentFilter("key_on_wechat_pay_result"));
     }
 
@@ -148,9 +148,9 @@ public class OrderFragment extends Fragment {
             @Override
             public void onResponse(OrderListModel data) {
                 IS_FIRST = false;
-                // A null or empty reply leaves the rows already shown. The list is replaced only
-                // when the server returns at least one order.
-                if (data.orderList != null && data.orderList.size() > 0) {
+                // A null list leaves the rows already shown. Otherwise the list is replaced, so an
+                // empty reply clears the rows.
+                if (data.orderList != null) {
                     orderList.clear();
                     orderList.addAll(data.orderList);
                     mAdapter.notifyDataSetChanged();
@@ -349,9 +349,11 @@ public class OrderFragment extends Fragment {
             // shows the title and image of product 0.
             int productCount = orderList.get(position).productList.size();
             viewHolder.mProductCountTv.setText("共" + productCount + "种货品");
-            // The shipping label is set only when shippingPrice is not zero.
+            // The shipping label is set only when shippingPrice is not zero, and cleared otherwise.
             if (orderList.get(position).shippingPrice.doubleValue() != 0.0) {
                 viewHolder.mShippingPriceTv.setText("（含运费¥" + orderList.get(position).shippingPrice + "）");
+            } else {
+                viewHolder.mShippingPriceTv.setText("");
             }
             viewHolder.mTotalPriceTv.setText("¥" + orderList.get(position).orderTotalPrice);
             if (productCount > 1) {
@@ -507,8 +509,8 @@ public class OrderFragment extends Fragment {
     };
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(weChatReceiver);
     }
 
