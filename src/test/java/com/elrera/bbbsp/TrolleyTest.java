@@ -2,6 +2,10 @@ package com.elrera.bbbsp;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,6 +14,7 @@ import android.widget.ListView;
 import com.elrera.bbbsp.Response.ProductBean;
 import com.elrera.bbbsp.activity.ConfirmOrderActivity;
 import com.elrera.bbbsp.activity.MainActivity;
+import com.elrera.bbbsp.activity.TrolleyFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,5 +146,48 @@ public class TrolleyTest extends AppTest {
         tap(again.findViewById(R.id.main_tab_home));
         tap(again.findViewById(R.id.main_tab_trolley));
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void countDialogRefusesEmptyFieldOnPlusAndMinus() {
+        login();
+        MainActivity main = cart(2);
+        tap(row(main, 0).findViewById(R.id.edit_count));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText edit = dialog.findViewById(R.id.edit);
+        for (int button : new int[]{R.id.add, R.id.reduce}) {
+            ShadowToast.reset();
+            edit.setText("");
+            tap(dialog.findViewById(button));
+            assertEquals("数量错误", ShadowToast.getTextOfLatestToast());
+            assertEquals("", edit.getText().toString());
+        }
+        edit.setText("3");
+        tap(dialog.findViewById(R.id.add));
+        assertEquals("4", edit.getText().toString());
+    }
+
+    @Test
+    public void cartInPagerLoadsWhenShownWhileLoggedIn() {
+        login();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.main_tab_container);
+        pager.setAdapter(new FragmentPagerAdapter(host.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return new TrolleyFragment();
+            }
+
+            @Override
+            public int getCount() {
+                return 1;
+            }
+        });
+        host.setContentView(pager);
+        waitFor(() -> {
+            ListView list = host.findViewById(R.id.trolley_list);
+            return list != null && list.getAdapter().getCount() == 2;
+        });
     }
 }

@@ -159,12 +159,12 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Refetches every time the tab becomes visible while logged in. This reads info, which is only
-     * assigned in onViewCreated.
+     * assigned in onViewCreated; before that, onViewCreated's own fetch loads the list.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && MyApplication.IS_LOGIN) {
+        if (isVisibleToUser && MyApplication.IS_LOGIN && info != null) {
             userId = info.getString("userId", "");
             token = info.getString("token", "");
             getTrolleyList();
@@ -663,7 +663,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
         /**
          * Edits a working value, limit, seeded with the row's current count. The server is only
          * called when OK is pressed with a value that differs from the starting count. An empty
-         * field or "0" is rejected with a toast.
+         * field or "0" is rejected with a toast, and plus or minus on an empty field likewise.
          */
         private void showCountChangeDialog(final ViewHolder holder, final int count, final int index) {
             final Dialog bottomDialog = new Dialog(getActivity(), R.style.BottomDialog);
@@ -690,6 +690,10 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
             mAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mCountEt.getText().toString().equals("")) {
+                        ToastUtil.showShortToast("数量错误");
+                        return;
+                    }
                     // The current text is re-read on each click, so typed edits are included
                     // before incrementing.
                     limit = Integer.valueOf(mCountEt.getText().toString());
@@ -702,6 +706,10 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
             mReduce.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mCountEt.getText().toString().equals("")) {
+                        ToastUtil.showShortToast("数量错误");
+                        return;
+                    }
                     limit = Integer.valueOf(mCountEt.getText().toString());
                     limit--;
                     mCountEt.setText(String.valueOf(limit));
