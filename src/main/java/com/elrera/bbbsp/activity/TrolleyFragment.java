@@ -635,8 +635,8 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onResponse(BaseObject data) {
-                    // goodsPrice holds the line total, so derive the unit price and scale it to the new count
-                    BigDecimal onePrice = new BigDecimal(String.valueOf(trolleyList.get(index).goodsPrice)).divide(new BigDecimal(trolleyList.get(index).count));
+                    // goodsPrice holds the line total, so derive the unit price (rounded to the cent) and scale it to the new count
+                    BigDecimal onePrice = new BigDecimal(String.valueOf(trolleyList.get(index).goodsPrice)).divide(new BigDecimal(trolleyList.get(index).count), 2, BigDecimal.ROUND_HALF_UP);
                     // For example, a line total of 30.0 at count 3 gives a unit price of 10, and a
                     // new count of 5 gives 50.0. The unit price must be taken from the old count,
                     // so this has to run before count is overwritten below.
