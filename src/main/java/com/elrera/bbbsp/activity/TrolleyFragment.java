@@ -154,6 +154,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logoutReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeUiReceiver);
     }
 
@@ -348,6 +349,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
                         mToEditBtn.setVisibility(View.GONE);
                     } else {
                         mBottomLayout.setVisibility(View.VISIBLE);
+                        mTrolleyToPayBtn.setEnabled(false);
                         mTrolleyChooseAll.setChecked(false);
                         mTrolleyChooseAll.setEnabled(true);
                         mToEditBtn.setVisibility(View.VISIBLE);
@@ -483,7 +485,6 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
         private boolean flag = false;
         private List<ProductBean> list;
         private int limit;
-        private ViewHolder viewHolder;
 
         /**
          * At construction both lists are still empty, so this only writes a zero count and price
@@ -509,6 +510,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
+            final ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_trolley_list, null);
