@@ -154,17 +154,18 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logoutReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeUiReceiver);
     }
 
     /**
      * Refetches every time the tab becomes visible while logged in. This reads info, which is only
-     * assigned in onViewCreated.
+     * assigned in onViewCreated; before that, onViewCreated's own fetch loads the list.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && MyApplication.IS_LOGIN) {
+        if (isVisibleToUser && MyApplication.IS_LOGIN && info != null) {
             userId = info.getString("userId", "");
             token = info.getString("token", "");
             getTrolleyList();
@@ -348,6 +349,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
                         mToEditBtn.setVisibility(View.GONE);
                     } else {
                         mBottomLayout.setVisibility(View.VISIBLE);
+                        mTrolleyToPayBtn.setEnabled(false);
                         mTrolleyChooseAll.setChecked(false);
                         mTrolleyChooseAll.setEnabled(true);
                         mToEditBtn.setVisibility(View.VISIBLE);
@@ -483,7 +485,6 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
         private boolean flag = false;
         private List<ProductBean> list;
         private int limit;
-        private ViewHolder viewHolder;
 
         /**
          * At construction both lists are still empty, so this only writes a zero count and price
@@ -509,6 +510,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
+            final ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_trolley_list, null);
@@ -635,8 +637,8 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onResponse(BaseObject data) {
-                    // goodsPrice holds the line total, so derive the unit price and scale it to the new count
-                    BigDecimal onePrice = new BigDecimal(String.valueOf(trolleyList.get(index).goodsPrice)).divide(new BigDecimal(trolleyList.get(index).count));
+                    // goodsPrice holds the line total, so derive the unit price (rounded to the cent) and scale it to the new count
+                    BigDecimal onePrice = new BigDecimal(String.valueOf(trolleyList.get(index).goodsPrice)).divide(new BigDecimal(trolleyList.get(index).count), 2, BigDecimal.ROUND_HALF_UP);
                     // For example, a line total of 30.0 at count 3 gives a unit price of 10, and a
                     // new count of 5 gives 50.0. The unit price must be taken from the old count,
                     // so this has to run before count is overwritten below.
@@ -663,7 +665,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
         /**
          * Edits a working value, limit, seeded with the row's current count. The server is only
          * called when OK is pressed with a value that differs from the starting count. An empty
-         * field or "0" is rejected with a toast.
+         * field or "0" is rejected with a toast, and plus or minus on an empty field likewise.
          */
         private void showCountChangeDialog(final ViewHolder holder, final int count, final int index) {
             final Dialog bottomDialog = new Dialog(getActivity(), R.style.BottomDialog);
@@ -690,6 +692,10 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
             mAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mCountEt.getText().toString().equals("")) {
+                        ToastUtil.showShortToast("数量错误");
+                        return;
+                    }
                     // The current text is re-read on each click, so typed edits are included
                     // before incrementing.
                     limit = Integer.valueOf(mCountEt.getText().toString());
@@ -702,6 +708,10 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
             mReduce.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mCountEt.getText().toString().equals("")) {
+                        ToastUtil.showShortToast("数量错误");
+                        return;
+                    }
                     limit = Integer.valueOf(mCountEt.getText().toString());
                     limit--;
                     mCountEt.setText(String.valueOf(limit));
