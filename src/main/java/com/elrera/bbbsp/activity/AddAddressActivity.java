@@ -130,8 +130,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             address = mAddressContentTv.getText().toString();
             name = mNameTv.getText().toString();
             mobile = mPhoneTv.getText().toString();
-            // The region prompt blocks the commit only when all three region names are empty.
-            if (TextUtils.isEmpty(provinceName) && TextUtils.isEmpty(cityName) && TextUtils.isEmpty(areaName)) {
+            // The region prompt blocks the commit unless all three region names are chosen.
+            if (TextUtils.isEmpty(provinceName) || TextUtils.isEmpty(cityName) || TextUtils.isEmpty(areaName)) {
                 ToastUtil.showShortToast("请选择行政区域");
             } else {
                 updateAddress();
@@ -292,6 +292,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                         // reads areaType when the response arrives.
                         areaType = 1;
                         provinceName = value[index];
+                        // A new province drops the city and area below it until they are picked
+                        // again.
+                        cityName = "";
+                        areaName = "";
                         parentId = provinceList.get(index).adcode;
                         provinceId = parentId;
                         getArea();
@@ -301,6 +305,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                         mAreaTv.setText(areaText);
                         areaType = 2;
                         cityName = value[index];
+                        areaName = "";
                         parentId = cityList.get(index).adcode;
                         cityId = parentId;
                         getArea();
