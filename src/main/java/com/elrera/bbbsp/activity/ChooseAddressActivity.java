@@ -93,10 +93,11 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                         addressList.addAll(data.addressList);
                         mAddressList.setAdapter(new ChooseAddressListAdapter(ChooseAddressActivity.this, addressList));
                     }else{
-                        // An empty response only resets the flags. Items from an earlier load stay
-                        // shown.
+                        // An empty response resets the flags and clears items from an earlier load.
                         haveData = false;
                         addressId = 0;
+                        addressList.clear();
+                        mAddressList.setAdapter(new ChooseAddressListAdapter(ChooseAddressActivity.this, addressList));
                     }
                 }
             }
