@@ -325,10 +325,12 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         mAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Integer.valueOf throws NumberFormatException on text that is not an int,
-                // including values above 2147483647. The watcher only guards against empty text.
+                // The watcher keeps the text a whole number from 1 to 2147483647, so
+                // Integer.valueOf can read it. At 2147483647 the count stays where it is.
                 limit = Integer.valueOf(mCountTv.getText().toString());
-                limit += 1;
+                if (limit < Integer.MAX_VALUE) {
+                    limit += 1;
+                }
                 mCountTv.setText(String.valueOf(limit));
                 mCountTv.setSelection(mCountTv.getText().length());
             }
@@ -360,10 +362,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An emptied field is reset to "1". The setText call re-enters this watcher with
-                // "1", which sets limit to 1. setSelection(1) puts the cursor after that single
-                // digit.
-                if (!s.toString().equals("") && s != null) {
+                // An emptied field, 0 or a number too large for an int is reset to "1". The
+                // setText call re-enters this watcher with "1", which sets limit to 1.
+                // setSelection(1) puts the cursor after that single digit.
+                if (!s.toString().equals("") && s != null && new BigDecimal(s.toString()).compareTo(BigDecimal.ONE) >= 0
+                        && new BigDecimal(s.toString()).compareTo(new BigDecimal(Integer.MAX_VALUE)) <= 0) {
                     limit = Integer.valueOf(s.toString());
                 } else {
                     limit = 1;
