@@ -116,11 +116,13 @@ public class AddressListAdapter extends BaseAdapter {
         viewHolder.mDefaultRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no network the tap is undone: the flag is cleared and the radio unchecked,
-                // even if this row was already the default.
+                // With no network the tap is undone: a row that was not the default has its
+                // flag cleared and its radio unchecked, while the default row keeps its mark.
                 if (!Until.checkNet(context)) {
-                    addressList.get(position).isDefault = 0;
-                    viewHolder.mDefaultRadio.setChecked(false);
+                    if (addressList.get(position).isDefault != 1) {
+                        addressList.get(position).isDefault = 0;
+                        viewHolder.mDefaultRadio.setChecked(false);
+                    }
                     notifyDataSetChanged();
                 } else {
                     // Tapping the current default does nothing. The flag is set before the request
@@ -186,13 +188,15 @@ public class AddressListAdapter extends BaseAdapter {
         SharedPreferences info = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userId = info.getString("userId", "");
         String token = info.getString("token", "");
-        HttpRequest.setDefaultAddress(userId, token,String.valueOf(addressList.get(index).addressId),
-                String.valueOf(addressList.get(index).isDefault), new BaseObject(),
+        // The bean, not the index, is kept for the answer, since the list may change meanwhile.
+        final AddressBean address = addressList.get(index);
+        HttpRequest.setDefaultAddress(userId, token,String.valueOf(address.addressId),
+                String.valueOf(address.isDefault), new BaseObject(),
                 new HttpManager.ResultCallback<BaseObject>() {
                     @Override
                     public void onError(HttpCustomException e) {
                         // Reverts the flag that was set before the request.
-                        addressList.get(index).isDefault = 0;
+                        address.isDefault = 0;
                         notifyDataSetChanged();
                     }
 
@@ -203,7 +207,7 @@ public class AddressListAdapter extends BaseAdapter {
                         for (int j = 0; j < addressList.size(); j++) {
                             addressList.get(j).isDefault = 0;
                         }
-                        addressList.get(index).isDefault = 1;
+                        address.isDefault = 1;
                         notifyDataSetChanged();
                     }
 
@@ -215,17 +219,19 @@ public class AddressListAdapter extends BaseAdapter {
     }
 
     /**
-     * Deletes on the server. The row is removed from the local list only in onResponse.
+     * Deletes on the server. The row is removed from the local list only in onResponse, found by
+     * its bean since the list may have changed meanwhile.
      */
     private void deleteAddress(final int index) {
         SharedPreferences info = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userId = info.getString("userId", "");
         String token = info.getString("token", "");
-        HttpRequest.deleteAddress(userId, token, String.valueOf(addressList.get(index).addressId),
+        final AddressBean address = addressList.get(index);
+        HttpRequest.deleteAddress(userId, token, String.valueOf(address.addressId),
                 new BaseObject(), new HttpManager.ResultCallback<BaseObject>() {
                     @Override
                     public void onResponse(BaseObject response) {
-                        addressList.remove(index);
+                        addressList.remove(address);
                         notifyDataSetChanged();
                     }
                     @Override
