@@ -135,6 +135,49 @@ public class AddressTest extends AppTest {
     }
 
     @Test
+    public void regionLeftAtNewProvinceIsRefused() {
+        login();
+        AddressActivity addresses = openList(2);
+        row(addresses, 0).findViewById(R.id.edit_address).performClick();
+        AddAddressActivity edit = next(addresses, AddAddressActivity.class);
+        tap(edit.findViewById(R.id.choose_area));
+        Dialog provinces = pick(pickerAfter(null), 1);
+        // The back key closes the city picker: 上海市 must not go out with 北京's city and area.
+        Dialog cities = pickerAfter(provinces);
+        cities.onBackPressed();
+        tap(edit.findViewById(R.id.commit_btn));
+        assertEquals("请选择行政区域", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        tap(edit.findViewById(R.id.choose_area));
+        Dialog again = pick(pickerAfter(cities), 1);
+        pick(pickerAfter(pick(pickerAfter(again), 0)), 2);
+        assertEquals("上海市上海城区浦东新区", text(edit, R.id.area_text));
+        tap(edit.findViewById(R.id.commit_btn));
+        waitFor(edit::isFinishing);
+    }
+
+    @Test
+    public void chooserDropsAddressesDeletedInManager() {
+        login();
+        ChooseAddressActivity chooser = Robolectric.buildActivity(ChooseAddressActivity.class).setup().get();
+        ListView list = chooser.findViewById(R.id.address_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        tap(chooser.findViewById(R.id.manager));
+        AddressActivity manager = next(chooser, AddressActivity.class);
+        ListView rows = manager.findViewById(R.id.address_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        for (int left = 1; left >= 0; left--) {
+            tap(row(manager, 0).findViewById(R.id.delete_address));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.to_write));
+            int count = left;
+            waitFor(() -> rows.getAdapter().getCount() == count);
+        }
+        returnResult(chooser, manager);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void chooserReturnsPickedAddressToOrder() {
         login();
         ProductBean goods = new ProductBean();

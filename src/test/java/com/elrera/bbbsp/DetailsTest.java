@@ -119,6 +119,15 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
+    public void countTooLargeForIntResetsToOne() {
+        DetailsActivity details = open(10);
+        tap(details.findViewById(R.id.to_buy));
+        EditText count = ShadowDialog.getLatestDialog().findViewById(R.id.edit_count);
+        count.setText("99999999999");
+        assertEquals("1", count.getText().toString());
+    }
+
+    @Test
     public void menuOpensHomeSearchAndLoginForMessages() {
         DetailsActivity details = open(1);
         tap(details.findViewById(R.id.more_menu));
