@@ -3,6 +3,7 @@ package com.elrera.bbbsp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ public class LoginTest extends AppTest {
         assertTrue(setting.isFinishing());
         assertEquals("登录账号", text(main, R.id.user_name));
         assertEquals(0, cart.getAdapter().getCount());
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_layout).getVisibility());
         SharedPreferences info = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
         assertFalse(info.getBoolean("IS_LOGIN", true));
         assertFalse(info.contains("token"));

@@ -149,18 +149,20 @@ public class TrolleyTest extends AppTest {
     }
 
     @Test
-    public void countDialogRefusesEmptyFieldOnPlusAndMinus() {
+    public void countDialogRefusesEmptyOrTooLargeField() {
         login();
         MainActivity main = cart(2);
         tap(row(main, 0).findViewById(R.id.edit_count));
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText edit = dialog.findViewById(R.id.edit);
-        for (int button : new int[]{R.id.add, R.id.reduce}) {
-            ShadowToast.reset();
-            edit.setText("");
-            tap(dialog.findViewById(button));
-            assertEquals("数量错误", ShadowToast.getTextOfLatestToast());
-            assertEquals("", edit.getText().toString());
+        for (String text : new String[]{"", "99999999999"}) {
+            for (int button : new int[]{R.id.add, R.id.reduce, R.id.to_write}) {
+                ShadowToast.reset();
+                edit.setText(text);
+                tap(dialog.findViewById(button));
+                assertEquals("数量错误", ShadowToast.getTextOfLatestToast());
+                assertEquals(text, edit.getText().toString());
+            }
         }
         edit.setText("3");
         tap(dialog.findViewById(R.id.add));

@@ -88,6 +88,9 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
                 trolleyList.clear();
                 checkStates.clear();
                 trolleyListAdapter.notifyDataSetChanged();
+                // As for an empty cart, the bottom bar with its totals and pay button goes too.
+                mBottomLayout.setVisibility(View.GONE);
+                mToEditBtn.setVisibility(View.GONE);
             }
         }
     };
@@ -665,7 +668,8 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
         /**
          * Edits a working value, limit, seeded with the row's current count. The server is only
          * called when OK is pressed with a value that differs from the starting count. An empty
-         * field or "0" is rejected with a toast, and plus or minus on an empty field likewise.
+         * field, "0" or a number too large for an int is rejected with a toast, and plus or minus on
+         * an empty or too large field likewise.
          */
         private void showCountChangeDialog(final ViewHolder holder, final int count, final int index) {
             final Dialog bottomDialog = new Dialog(getActivity(), R.style.BottomDialog);
@@ -692,13 +696,14 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
             mAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mCountEt.getText().toString().equals("")) {
+                    // The current text is re-read on each click, so typed edits are included
+                    // before incrementing.
+                    try {
+                        limit = Integer.valueOf(mCountEt.getText().toString());
+                    } catch (NumberFormatException e) {
                         ToastUtil.showShortToast("数量错误");
                         return;
                     }
-                    // The current text is re-read on each click, so typed edits are included
-                    // before incrementing.
-                    limit = Integer.valueOf(mCountEt.getText().toString());
                     limit++;
                     mCountEt.setText(String.valueOf(limit));
                     mCountEt.setSelection(mCountEt.getText().length());
@@ -708,11 +713,12 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
             mReduce.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mCountEt.getText().toString().equals("")) {
+                    try {
+                        limit = Integer.valueOf(mCountEt.getText().toString());
+                    } catch (NumberFormatException e) {
                         ToastUtil.showShortToast("数量错误");
                         return;
                     }
-                    limit = Integer.valueOf(mCountEt.getText().toString());
                     limit--;
                     mCountEt.setText(String.valueOf(limit));
                     mCountEt.setSelection(mCountEt.getText().length());
@@ -744,7 +750,12 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
                         if (mCountEt.getText().toString().equals(String.valueOf(count))) {
                             bottomDialog.dismiss();
                         } else {
-                            limit = Integer.valueOf(mCountEt.getText().toString());
+                            try {
+                                limit = Integer.valueOf(mCountEt.getText().toString());
+                            } catch (NumberFormatException e) {
+                                ToastUtil.showShortToast("数量错误");
+                                return;
+                            }
                             changeTrolleyCount(holder, limit, index);
                             bottomDialog.dismiss();
                         }
