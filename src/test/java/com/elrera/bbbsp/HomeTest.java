@@ -3,6 +3,8 @@ package com.elrera.bbbsp;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +15,18 @@ import com.elrera.bbbsp.activity.DetailsActivity;
 import com.elrera.bbbsp.activity.MainActivity;
 import com.elrera.bbbsp.activity.SearchActivity;
 import com.elrera.bbbsp.activity.WebViewActivity;
+import com.elrera.bbbsp.okHttpUtils.HttpManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import shopserver.ShopServer;
 
@@ -86,5 +95,30 @@ public class HomeTest extends AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(21, grid.getAdapter().getItemCount());
         assertEquals(1, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void refreshShowsTheChangedBanners() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        ReflectionHelpers.<JSONObject>getStaticField(ShopServer.class, "db").getJSONArray("banners").remove(0);
+        main.findViewById(R.id.main_tab_mine).performClick();
+        main.findViewById(R.id.main_tab_home).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ViewPager pages = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        assertEquals(2, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheFirstLoadAnswers() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        synchronized (ReflectionHelpers.<Object>getStaticField(ShopServer.class, "LOCK")) {
+            main.setup();
+            main.pause().stop().destroy();
+        }
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getStaticField(HttpManager.class, "client").dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

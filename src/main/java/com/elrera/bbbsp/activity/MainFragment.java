@@ -188,6 +188,10 @@ public class MainFragment extends Fragment {
 
 			@Override
 			public void onResponse(MainPageModel data) {
+				// A page left before the answer came has no screen to fill.
+				if (getActivity() == null) {
+					return;
+				}
 				isFirstSucess = true;
 				// A null or empty list leaves the previous data in place rather than clearing it.
 				if (data.productList != null && data.productList.size() > 0) {
@@ -207,11 +211,17 @@ public class MainFragment extends Fragment {
 					for (int i = 0; i < data.bannerList.size(); i++) {
 						images.add(data.bannerList.get(i).img);
 					}
+					// A banner already shown takes the new images along with the new links.
+					if (banner != null) {
+						banner.setImages(images);
+						banner.start();
+					}
 				}
 				// The header is built after the lists are filled, so the banner starts with the
 				// loaded images.
 				if (!isRefreshing) {
 					mAdapter.addHeaderView(getHeaderView());
+					isRefreshing = true;
 				}
 				if (classifyList.size() <= 0) {
 					mClassifyGrid.setVisibility(View.GONE);
