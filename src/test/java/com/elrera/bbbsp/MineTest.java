@@ -3,12 +3,16 @@ package com.elrera.bbbsp;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.alibaba.mobileim.ChattingActivity;
+import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
 import com.elrera.bbbsp.activity.AddressActivity;
 import com.elrera.bbbsp.activity.DetailsActivity;
 import com.elrera.bbbsp.activity.LoginActivity;
@@ -16,16 +20,20 @@ import com.elrera.bbbsp.activity.MainActivity;
 import com.elrera.bbbsp.activity.OrderActivity;
 import com.elrera.bbbsp.activity.OrderInfoActivity;
 import com.elrera.bbbsp.activity.SettingActivity;
+import com.elrera.bbbsp.aliyunIm.AliyunImHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import q.rorbin.badgeview.QBadgeView;
+import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,5 +134,30 @@ public class MineTest extends AppTest {
         tap(setting.findViewById(R.id.logout_btn));
         tap(main.findViewById(R.id.to_notification));
         assertEquals(LoginActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void profileAnswerAfterLeavingIsStillSaved() {
+        login();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
+        prefs.edit().putString("nickName", "旧名字").commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView grid = main.get().findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        // The server answers the profile only after the user has left the screen.
+        synchronized (ReflectionHelpers.<Object>getStaticField(ShopServer.class, "LOCK")) {
+            tap(main.get().findViewById(R.id.main_tab_mine));
+            main.pause().stop().destroy();
+        }
+        waitFor(() -> "王小明".equals(prefs.getString("nickName", "")));
+    }
+
+    @Test
+    public void serviceProfileKeepsTheAccountId() {
+        login();
+        IYWCrossContactProfileCallback profiles = ReflectionHelpers.getField(AliyunImHelper.getInstance().getIMKit(), "mProfileCallback");
+        profiles.onFetchContactInfo(AliyunImHelper.userName, AliyunImHelper.APP_KEY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AliyunImHelper.userName, profiles.onFetchContactInfo(AliyunImHelper.userName, AliyunImHelper.APP_KEY).getUserId());
     }
 }

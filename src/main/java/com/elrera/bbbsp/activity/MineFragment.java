@@ -146,10 +146,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onResponse(UserBean data) {
 				// The view is bound before the preferences are written, and each value is
-				// committed synchronously on its own.
+				// committed synchronously on its own. A page already left binds nothing but still
+				// saves the user.
 				if (data != null) {
 					userInfo = data;
-					bindView(userInfo);
+					if (getActivity() != null) {
+						bindView(userInfo);
+					}
 					MyApplication.IS_LOGIN = true;
 					info.edit().putBoolean("IS_LOGIN", MyApplication.IS_LOGIN).commit();
 					// Only these fields are saved here; the stored token is left as it was.

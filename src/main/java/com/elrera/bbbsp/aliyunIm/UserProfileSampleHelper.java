@@ -106,10 +106,10 @@ public class UserProfileSampleHelper {
                                         if (list.size() > 0) {
                                             YWProfileInfo profileInfo = list.get(0);
                                             // Only the icon comes from the profile. The nick stays
-                                            // null, and the contact id is the literal given here,
+                                            // null, and the contact id is the account id asked for,
                                             // which is also the id passed to
                                             // notifyContactProfileUpdate.
-                                            IYWContact user = new UserInfo(null, profileInfo.icon, "白百北食品", app);
+                                            IYWContact user = new UserInfo(null, profileInfo.icon, userId, app);
                                             mUserInfo.remove(userId);
                                             mUserInfo.put(profileInfo.userId, user);
                                             YWLog.d(TAG + "@profile", "fetchUserProfile notifyContactProfileUpdate! " + user.toString());
