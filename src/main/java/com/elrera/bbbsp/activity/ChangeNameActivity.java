@@ -87,10 +87,9 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                         break;
                     }
                     if(Until.checkUserName(mNameEdit.getText().toString())){
-                        // nickName is replaced before the request is sent. If the request does not
-                        // succeed, resubmitting the same text counts as unchanged and is ignored.
-                        nickName = mNameEdit.getText().toString();
-                        changeUserInfo(userId, token, headpic, nickName);
+                        // nickName keeps the stored name while the request runs. If the request
+                        // does not succeed, the same text can be submitted again.
+                        changeUserInfo(userId, token, headpic, mNameEdit.getText().toString());
                         mNameEdit.setCursorVisible(false);
                     }else {
                         ToastUtil.showShortToast("只能以汉字或英文字母开头");
