@@ -362,6 +362,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // false.
             if (tempName.equals(cursor.getString(cursor
                     .getColumnIndexOrThrow("content")))) {
+                cursor.close();
                 return flag;
             }
         }
