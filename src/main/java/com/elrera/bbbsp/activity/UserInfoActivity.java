@@ -223,7 +223,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                             changeUserInfo();
                                         }
                                     };
-                                    t.run();
+                                    t.start();
                                 }
                                 @Override
                                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
