@@ -18,7 +18,15 @@ public class BaseActivity extends PermissionActivity {
         // Locks every subclass screen to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Static, so it refers to the most recently created activity until another one replaces
-        // it.
+        // it or that activity is destroyed.
         mContext = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 }
