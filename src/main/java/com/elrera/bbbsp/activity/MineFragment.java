@@ -249,11 +249,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				checkLogin(SENT_ORDER);
 				break;
 			case R.id.call_service:
-				// Both entries dial the same number.
-				callPermissionCheck();
+				// Both entries dial the same number. The dialer only shows it, so no call
+				// permission is needed.
+				call("400 555 0100");
 				break;
 			case R.id.join_us:
-				callPermissionCheck();
+				call("400 555 0100");
 				break;
 			case R.id.to_setting:
 				startActivity(new Intent(getActivity(), SettingActivity.class));
