@@ -220,18 +220,12 @@ public class ConfirmOrderTest extends AppTest {
     }
 
     @Test
-    public void payChoiceBeforeOrderIsCreatedOpensNothing() {
+    public void payAndCarryChoicesBeforeOrderIsCreatedOpenNothing() {
         ConfirmOrderActivity confirm = offline();
         Dialog before = ShadowDialog.getLatestDialog();
-        tap(confirm.findViewById(R.id.choose_pay_btn));
-        assertSame(before, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void carryChoiceBeforeOrderIsCreatedOpensNothing() {
-        ConfirmOrderActivity confirm = offline();
-        Dialog before = ShadowDialog.getLatestDialog();
-        tap(confirm.findViewById(R.id.choose_carry_btn));
-        assertSame(before, ShadowDialog.getLatestDialog());
+        for (int button : new int[]{R.id.choose_pay_btn, R.id.choose_carry_btn}) {
+            tap(confirm.findViewById(button));
+            assertSame(before, ShadowDialog.getLatestDialog());
+        }
     }
 }
