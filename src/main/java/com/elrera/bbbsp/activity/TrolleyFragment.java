@@ -555,8 +555,8 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
             viewHolder.mAddProductBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int h = (Integer) v.getTag();
-                    addCount(viewHolder, h);
+                    int index = (Integer) v.getTag();
+                    addCount(viewHolder, index);
                 }
             });
             viewHolder.mAddProductBtnPlus.setOnClickListener(new View.OnClickListener() {
@@ -569,8 +569,8 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
             viewHolder.mReduceProductBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int h = (Integer) v.getTag();
-                    reduceCount(viewHolder, h);
+                    int index = (Integer) v.getTag();
+                    reduceCount(viewHolder, index);
                 }
             });
             viewHolder.mReduceProductBtnPlus.setOnClickListener(new View.OnClickListener() {
