@@ -19,6 +19,7 @@ import com.elrera.bbbsp.R;
 import com.elrera.bbbsp.Response.AddressBean;
 import com.elrera.bbbsp.Response.BaseObject;
 import com.elrera.bbbsp.activity.AddAddressActivity;
+import com.elrera.bbbsp.activity.AddressActivity;
 import com.elrera.bbbsp.okHttpUtils.HttpCustomException;
 import com.elrera.bbbsp.okHttpUtils.HttpManager;
 import com.elrera.bbbsp.okHttpUtils.HttpRequest;
@@ -104,7 +105,7 @@ public class AddressListAdapter extends BaseAdapter {
                 intent.putExtra("areaId", String.valueOf(addressList.get(position).areaId));
                 intent.putExtra("areaName", addressList.get(position).areaName);
                 intent.putExtra("address", addressList.get(position).address);
-                ((Activity) context).startActivityForResult(intent, 2);
+                ((Activity) context).startActivityForResult(intent, AddressActivity.TO_CHANGE_ADDRESS);
             }
         });
         viewHolder.mDeleteAddress.setOnClickListener(new View.OnClickListener() {
