@@ -66,7 +66,7 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                 if(!haveData){
                     setResult(-100);
                 }else{
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 }
                 finish();
                 break;
@@ -118,8 +118,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        // Mode 0 is MODE_PRIVATE. A missing userId or token is read as an empty string.
-        info = getSharedPreferences("userInfo", 0);
+        // A missing userId or token is read as an empty string.
+        info = getSharedPreferences("userInfo", MODE_PRIVATE);
         userId = info.getString("userId", "");
         token = info.getString("token", "");
         addressList = new ArrayList<>();
