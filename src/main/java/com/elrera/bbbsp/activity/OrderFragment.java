@@ -475,11 +475,11 @@ public class OrderFragment extends Fragment {
     }
 
     /**
-     * i is the order's position in orderList when the dialog was opened. The list is fetched again
+     * index is the order's position in orderList when the dialog was opened. The list is fetched again
      * only when the request succeeds.
      */
-    private void completeOrder(int i) {
-        HttpRequest.completeOrder(userId, token, String.valueOf(orderList.get(i).orderId), new BaseObject(), new HttpManager.ResultCallback<BaseObject>() {
+    private void completeOrder(int index) {
+        HttpRequest.completeOrder(userId, token, String.valueOf(orderList.get(index).orderId), new BaseObject(), new HttpManager.ResultCallback<BaseObject>() {
             @Override
             public void onResponse(BaseObject data) {
                 getOrderList();
@@ -514,7 +514,7 @@ public class OrderFragment extends Fragment {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(weChatReceiver);
     }
 
-    private void showOrderConfirmDialog(final int i) {
+    private void showOrderConfirmDialog(final int index) {
         final Dialog bottomDialog = new Dialog(getActivity(), R.style.BottomDialog);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm_address, null);
         bottomDialog.setContentView(contentView);
@@ -545,7 +545,7 @@ public class OrderFragment extends Fragment {
             public void onNoDoubleClick(View v) {
                 // The request is sent before the dialog closes. The refresh happens in the
                 // completeOrder callback.
-                completeOrder(i);
+                completeOrder(index);
                 bottomDialog.dismiss();
             }
         });
