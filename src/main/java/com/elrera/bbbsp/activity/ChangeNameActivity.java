@@ -70,7 +70,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()){
             case R.id.back_btn:
                 // Result code 0 equals RESULT_CANCELED, so the caller sees no name change.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.name_edit:
