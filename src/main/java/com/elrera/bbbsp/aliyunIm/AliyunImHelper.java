@@ -49,7 +49,7 @@ public class AliyunImHelper {
      * nothing while the kit is null.
      */
     public void initIMKit(String userId) {
-        mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId, APP_KEY);
+        mIMKit = YWAPI.getIMKitInstance(userId, APP_KEY);
     }
 
     public void setAutoLoginState(YWLoginState mAutoLoginState) {
