@@ -33,10 +33,10 @@ public class ClassifyFragment extends Fragment {
     private RecyclerView mRecycleView;
     private DetailItemAdapter mAdapter;
     /**
-     * pageSize holds the next page number to request, starting at 1. pageCount is the number of
+     * page holds the next page number to request, starting at 1. pageCount is the number of
      * items asked for per page.
      */
-    private int pageSize = 1;
+    private int page = 1;
     private int pageCount = 10;
     private String brandId;
     private String categoryId;
@@ -57,11 +57,11 @@ public class ClassifyFragment extends Fragment {
         if(brandId.equals("0")) {
             MyApplication.loadingDialog.show();
         }
-        getBrandProduct(String.valueOf(pageSize), String.valueOf(pageCount), categoryId, brandId);
+        getBrandProduct(String.valueOf(page), String.valueOf(pageCount), categoryId, brandId);
     }
 
-    private void getBrandProduct(final String pageSize, final String count, String categoryId, String brandId) {
-        HttpRequest.getBrandProducts(pageSize, count, categoryId, brandId, new ProductListModel(), new HttpManager.ResultCallback<ProductListModel>() {
+    private void getBrandProduct(final String page, final String count, String categoryId, String brandId) {
+        HttpRequest.getBrandProducts(page, count, categoryId, brandId, new ProductListModel(), new HttpManager.ResultCallback<ProductListModel>() {
             @Override
             public void onResponse(ProductListModel data) {
 
@@ -77,7 +77,7 @@ public class ClassifyFragment extends Fragment {
 
                     // The page number advances only when items came back. For example, page 3
                     // returning items sets the next request to page 4.
-                    ClassifyFragment.this.pageSize = Integer.parseInt(pageSize) + 1;
+                    ClassifyFragment.this.page = Integer.parseInt(page) + 1;
                 }
 
                 // Any non-empty page keeps load-more enabled. An empty page ends it.
@@ -136,7 +136,7 @@ public class ClassifyFragment extends Fragment {
 
     private void loadMore() {
         isLoadMore = true;
-        getBrandProduct(String.valueOf(pageSize), String.valueOf(pageCount), categoryId, brandId);
+        getBrandProduct(String.valueOf(page), String.valueOf(pageCount), categoryId, brandId);
     }
 
     private void initView(View v) {
