@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseActivity {
         bottomDialog.getWindow().setWindowAnimations(R.style.MenuDialog_Animation);
         RelativeLayout mCancelLayout = (RelativeLayout)contentView.findViewById(R.id.cancel_layout);
         RelativeLayout mConfirmLayout = (RelativeLayout)contentView.findViewById(R.id.confirm_layout);
-        TextView view = (TextView)contentView.findViewById(R.id.dialog_title);
+        TextView mTitleTv = (TextView)contentView.findViewById(R.id.dialog_title);
         TextView mCancelBtn = (TextView)contentView.findViewById(R.id.cancel);
         TextView mOkBtn = (TextView)contentView.findViewById(R.id.to_write);
         TextView mInfoEt = (TextView)contentView.findViewById(R.id.dialog_content);
