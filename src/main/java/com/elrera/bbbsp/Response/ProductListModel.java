@@ -17,8 +17,8 @@ public class ProductListModel extends BaseObject {
     public void parse(JSONObject dataObj) {
         super.parse(dataObj);
         JSONArray productArray = dataObj.optJSONArray("goodsList");
-        JsonHelper<ProductBean> bossHelp = new JsonHelper<>();
+        JsonHelper<ProductBean> productHelp = new JsonHelper<>();
         ProductBean productBean = new ProductBean();
-        productList = bossHelp.parseJSONArray(productArray, productBean);
+        productList = productHelp.parseJSONArray(productArray, productBean);
     }
 }

@@ -15,8 +15,8 @@ public class TrolleyListModel extends BaseObject {
         // Uses the same "goodsList" key and ProductBean parsing as ProductListModel, stored as
         // trolleyList.
         JSONArray trolleyArray = dataObj.optJSONArray("goodsList");
-        JsonHelper<ProductBean> bossHelp = new JsonHelper<>();
+        JsonHelper<ProductBean> productHelp = new JsonHelper<>();
         ProductBean productBean = new ProductBean();
-        trolleyList = bossHelp.parseJSONArray(trolleyArray, productBean);
+        trolleyList = productHelp.parseJSONArray(trolleyArray, productBean);
     }
 }
