@@ -76,10 +76,10 @@ public class OrderFragment extends Fragment {
     private boolean mIsSelected = false;
     private int orderStatus = 0;
     /**
-     * pageSize and pageCount are sent as strings and never change in this class, so every fetch
+     * page and pageCount are sent as strings and never change in this class, so every fetch
      * asks for the same page.
      */
-    private int pageSize = 1;
+    private int page = 1;
     private int pageCount = 0;
     /**
      * Set to false only after the first successful response. Until then setUserVisibleHint does
@@ -144,7 +144,7 @@ public class OrderFragment extends Fragment {
     }
 
     private void getOrderList() {
-        HttpRequest.getOrderList(String.valueOf(orderStatus), String.valueOf(pageSize), String.valueOf(pageCount), userId, token, new OrderListModel(), new HttpManager.ResultCallback<OrderListModel>() {
+        HttpRequest.getOrderList(String.valueOf(orderStatus), String.valueOf(page), String.valueOf(pageCount), userId, token, new OrderListModel(), new HttpManager.ResultCallback<OrderListModel>() {
             @Override
             public void onResponse(OrderListModel data) {
                 IS_FIRST = false;

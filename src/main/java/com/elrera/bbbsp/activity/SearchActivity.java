@@ -47,7 +47,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout mSearchTranBag,mSearchHistoryLayout;
     private DetailItemAdapter mAdapter;
     private List<ProductBean> productBeanList = new ArrayList<>();
-    private int pageSize = 1,pageCount = 0;
+    private int page = 1,pageCount = 0;
     private SQLiteDatabase database;
     private BbbDBHelper dbHelper;
     private List<String> recordsList;
@@ -98,8 +98,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     insertData(searchWords);
                     // Every new search restarts at 1. The current value of pageCount is passed
                     // along unchanged.
-                    pageSize = 1;
-                    searchProducts(String.valueOf(pageSize), String.valueOf(pageCount), searchWords);
+                    page = 1;
+                    searchProducts(String.valueOf(page), String.valueOf(pageCount), searchWords);
                 }
                 break;
             case R.id.search_box:
@@ -135,11 +135,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void searchProducts(String pageSize, String pageCount, final String searchWords) {
+    private void searchProducts(String page, String pageCount, final String searchWords) {
         mClearInputBtn.setVisibility(View.GONE);
         mSearchTranBag.setVisibility(View.GONE);
         mSearchHistoryLayout.setVisibility(View.GONE);
-        HttpRequest.searchProducts(pageSize,pageCount,searchWords,new ProductListModel(), new HttpManager.ResultCallback<ProductListModel>() {
+        HttpRequest.searchProducts(page,pageCount,searchWords,new ProductListModel(), new HttpManager.ResultCallback<ProductListModel>() {
             @Override
             public void onError(HttpCustomException e) {
 
@@ -209,8 +209,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void onNoDoubleClick(View v) {
                         mSearchEt.setText(view.getText().toString());
                         searchWords = view.getText().toString();
-                        pageSize = 1;
-                        searchProducts(String.valueOf(pageSize), String.valueOf(pageCount), searchWords);
+                        page = 1;
+                        searchProducts(String.valueOf(page), String.valueOf(pageCount), searchWords);
                     }
                 });
                 textviews.add(view);
