@@ -70,9 +70,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             .placeholder(R.drawable.default_product)
             .error(R.drawable.default_product);
     /**
-     * limit is the purchase quantity. Dialog controls keep it at 1 or more.
+     * goodsNum is the purchase quantity. Dialog controls keep it at 1 or more.
      */
-    private int goodsId, limit = 1;
+    private int goodsId, goodsNum = 1;
     private ProductBean productBean;
     private List<String> images = new ArrayList<>();
     private String userId, token;
@@ -309,14 +309,14 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(mImage);
         }
-        // limit is an activity field, so the dialog reopens with the last chosen quantity and
+        // goodsNum is an activity field, so the dialog reopens with the last chosen quantity and
         // starts at 1. The cursor goes to the end of the number.
-        mCountTv.setText(String.valueOf(limit));
+        mCountTv.setText(String.valueOf(goodsNum));
         mCountTv.setSelection(mCountTv.getText().length());
 
         // Sets the initial state of the reduce button. Later changes come from the watcher and the
         // button handlers.
-        if (limit <= 1) {
+        if (goodsNum <= 1) {
             mReduce.setEnabled(false);
             mReduceImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_car_deduct_gray));
         }
@@ -327,11 +327,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 // The watcher keeps the text a whole number from 1 to 2147483647, so
                 // Integer.valueOf can read it. At 2147483647 the count stays where it is.
-                limit = Integer.valueOf(mCountTv.getText().toString());
-                if (limit < Integer.MAX_VALUE) {
-                    limit += 1;
+                goodsNum = Integer.valueOf(mCountTv.getText().toString());
+                if (goodsNum < Integer.MAX_VALUE) {
+                    goodsNum += 1;
                 }
-                mCountTv.setText(String.valueOf(limit));
+                mCountTv.setText(String.valueOf(goodsNum));
                 mCountTv.setSelection(mCountTv.getText().length());
             }
         });
@@ -340,16 +340,16 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 // The count is re-read from the field so a typed value is used. The button is
                 // disabled at 1, so stepping down from 2 stops at 1.
-                limit = Integer.valueOf(mCountTv.getText().toString());
-                limit -= 1;
-                if (limit <= 1) {
+                goodsNum = Integer.valueOf(mCountTv.getText().toString());
+                goodsNum -= 1;
+                if (goodsNum <= 1) {
                     mReduce.setEnabled(false);
                     mReduceImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_car_deduct_gray));
                 } else {
                     mReduce.setEnabled(true);
                     mReduceImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_car_deduct_black));
                 }
-                mCountTv.setText(String.valueOf(limit));
+                mCountTv.setText(String.valueOf(goodsNum));
                 mCountTv.setSelection(mCountTv.getText().length());
             }
         });
@@ -363,13 +363,13 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An emptied field, 0 or a number too large for an int is reset to "1". The
-                // setText call re-enters this watcher with "1", which sets limit to 1.
+                // setText call re-enters this watcher with "1", which sets goodsNum to 1.
                 // setSelection(1) puts the cursor after that single digit.
                 if (!s.toString().equals("") && s != null && new BigDecimal(s.toString()).compareTo(BigDecimal.ONE) >= 0
                         && new BigDecimal(s.toString()).compareTo(new BigDecimal(Integer.MAX_VALUE)) <= 0) {
-                    limit = Integer.valueOf(s.toString());
+                    goodsNum = Integer.valueOf(s.toString());
                 } else {
-                    limit = 1;
+                    goodsNum = 1;
                     mCountTv.setText("1");
                     mCountTv.setSelection(1);
                 }
@@ -378,9 +378,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable s) {
                 // Runs after every edit, including the reset above and the setText calls in add
-                // and reduce. It keeps the reduce button disabled and grey whenever limit is 1 or
+                // and reduce. It keeps the reduce button disabled and grey whenever goodsNum is 1 or
                 // less.
-                if (limit <= 1) {
+                if (goodsNum <= 1) {
                     mReduce.setEnabled(false);
                     mReduceImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_car_deduct_gray));
                 } else {
@@ -400,7 +400,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onNoDoubleClick(View v) {
                 // The confirmed quantity is taken from the field, not from the last button step.
-                limit = Integer.valueOf(mCountTv.getText().toString());
+                goodsNum = Integer.valueOf(mCountTv.getText().toString());
                 if (MyApplication.IS_LOGIN) {
                     // Credentials are re-read here because the user may have logged in after
                     // initView first read them.
@@ -421,7 +421,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         // Buying now and adding to the cart both post to the cart first. intentType then decides
         // whether to open order confirmation or just show a toast. Nothing happens unless the
         // response code is 0.
-        HttpRequest.addTrolley(userId, token, String.valueOf(goodsId), String.valueOf(limit), new BaseObject(), new HttpManager.ResultCallback<BaseObject>() {
+        HttpRequest.addTrolley(userId, token, String.valueOf(goodsId), String.valueOf(goodsNum), new BaseObject(), new HttpManager.ResultCallback<BaseObject>() {
             @Override
             public void onResponse(BaseObject data) {
                 if (data.code == 0) {
@@ -430,14 +430,14 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                         // decimal value. For example, 0.1 × 3 gives 0.3, where double arithmetic
                         // gives 0.30000000000000004.
                         BigDecimal price = new BigDecimal(String.valueOf(productBean.goodsPrice));
-                        Double totalPrice = price.multiply(BigDecimal.valueOf(limit)).doubleValue();
+                        Double totalPrice = price.multiply(BigDecimal.valueOf(goodsNum)).doubleValue();
                         // Order confirmation receives a one-item list holding only goodsId and
                         // count. ArrayList is Serializable, which makes the cast for putExtra
                         // valid.
                         List<ProductBean> goodsIdList = new ArrayList<>();
                         ProductBean product = new ProductBean();
                         product.goodsId = productBean.goodsId;
-                        product.count = limit;
+                        product.count = goodsNum;
                         goodsIdList.add(product);
                         startActivity(new Intent(DetailsActivity.this, ConfirmOrderActivity.class).putExtra("totalPrice", totalPrice).putExtra("goodsList", (Serializable) goodsIdList));
                     } else {

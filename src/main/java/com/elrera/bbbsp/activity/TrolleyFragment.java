@@ -487,7 +487,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
         private LayoutInflater mInflater = null;
         private boolean flag = false;
         private List<ProductBean> list;
-        private int limit;
+        private int goodsNum;
 
         /**
          * At construction both lists are still empty, so this only writes a zero count and price
@@ -666,7 +666,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
         }
 
         /**
-         * Edits a working value, limit, seeded with the row's current count. The server is only
+         * Edits a working value, goodsNum, seeded with the row's current count. The server is only
          * called when OK is pressed with a value that differs from the starting count. An empty
          * field, "0" or a number too large for an int is rejected with a toast, and plus or minus on
          * an empty or too large field likewise.
@@ -688,8 +688,8 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
             RelativeLayout mAdd = (RelativeLayout) contentView.findViewById(R.id.add);
             final ImageView mImage = (ImageView) contentView.findViewById(R.id.reduce_img);
             final RelativeLayout mReduce = (RelativeLayout) contentView.findViewById(R.id.reduce);
-            limit = count;
-            mCountEt.setText(String.valueOf(limit));
+            goodsNum = count;
+            mCountEt.setText(String.valueOf(goodsNum));
             mCountEt.setSelection(mCountEt.getText().length());
             bottomDialog.show();
 
@@ -699,13 +699,13 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
                     // The current text is re-read on each click, so typed edits are included
                     // before incrementing.
                     try {
-                        limit = Integer.valueOf(mCountEt.getText().toString());
+                        goodsNum = Integer.valueOf(mCountEt.getText().toString());
                     } catch (NumberFormatException e) {
                         ToastUtil.showShortToast("数量错误");
                         return;
                     }
-                    limit++;
-                    mCountEt.setText(String.valueOf(limit));
+                    goodsNum++;
+                    mCountEt.setText(String.valueOf(goodsNum));
                     mCountEt.setSelection(mCountEt.getText().length());
                 }
             });
@@ -714,17 +714,17 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     try {
-                        limit = Integer.valueOf(mCountEt.getText().toString());
+                        goodsNum = Integer.valueOf(mCountEt.getText().toString());
                     } catch (NumberFormatException e) {
                         ToastUtil.showShortToast("数量错误");
                         return;
                     }
-                    limit--;
-                    mCountEt.setText(String.valueOf(limit));
+                    goodsNum--;
+                    mCountEt.setText(String.valueOf(goodsNum));
                     mCountEt.setSelection(mCountEt.getText().length());
 
                     // The minus button greys out at 1, so it cannot take the count below 1.
-                    if (limit <= 1) {
+                    if (goodsNum <= 1) {
                         mImage.setImageResource(R.drawable.ic_car_deduct_gray);
                         mReduce.setEnabled(false);
                     } else {
@@ -751,12 +751,12 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
                             bottomDialog.dismiss();
                         } else {
                             try {
-                                limit = Integer.valueOf(mCountEt.getText().toString());
+                                goodsNum = Integer.valueOf(mCountEt.getText().toString());
                             } catch (NumberFormatException e) {
                                 ToastUtil.showShortToast("数量错误");
                                 return;
                             }
-                            changeTrolleyCount(holder, limit, index);
+                            changeTrolleyCount(holder, goodsNum, index);
                             bottomDialog.dismiss();
                         }
                     }
@@ -769,9 +769,9 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
          */
         public void addCount(ViewHolder holder, int position) {
 
-            limit = list.get(position).count;
-            limit++;
-            changeTrolleyCount(holder, limit, position);
+            goodsNum = list.get(position).count;
+            goodsNum++;
+            changeTrolleyCount(holder, goodsNum, position);
 
         }
 
@@ -780,9 +780,9 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
          * which keeps this from being reached at 1.
          */
         public void reduceCount(ViewHolder holder, int position) {
-            limit = list.get(position).count;
-            limit--;
-            changeTrolleyCount(holder, limit, position);
+            goodsNum = list.get(position).count;
+            goodsNum--;
+            changeTrolleyCount(holder, goodsNum, position);
         }
 
         /**
