@@ -50,14 +50,19 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         // Calls still under way answer in this test, not in the next one.
+        settle();
+        ShopServer.stop();
+        // The next test's broadcasts reach none of this test's screens.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /** Waits until every call under way has answered and its answer has run on the main looper. */
+    protected static void settle() {
         Dispatcher calls = ReflectionHelpers.<OkHttpClient>getStaticField(HttpManager.class, "client").dispatcher();
         for (int round = 0; round < 2; round++) {
             waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        ShopServer.stop();
-        // The next test's broadcasts reach none of this test's screens.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Runs the main looper until the condition holds, as the network answers arrive. */

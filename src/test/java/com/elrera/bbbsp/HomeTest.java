@@ -3,7 +3,6 @@ package com.elrera.bbbsp;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.elrera.bbbsp.activity.DetailsActivity;
 import com.elrera.bbbsp.activity.MainActivity;
 import com.elrera.bbbsp.activity.SearchActivity;
 import com.elrera.bbbsp.activity.WebViewActivity;
-import com.elrera.bbbsp.okHttpUtils.HttpManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import shopserver.ShopServer;
 
@@ -117,8 +112,6 @@ public class HomeTest extends AppTest {
             main.setup();
             main.pause().stop().destroy();
         }
-        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getStaticField(HttpManager.class, "client").dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 }
