@@ -67,6 +67,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
 	private static final int LOGIN = 2;
 	private static final int USER_INFO = 3;
+	/**
+	 * The customer-service number that both the service and join-us entries dial.
+	 */
+	private static final String SERVICE_PHONE = "400 555 0100";
 
 	@Nullable
 	@Override
@@ -251,10 +255,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			case R.id.call_service:
 				// Both entries dial the same number. The dialer only shows it, so no call
 				// permission is needed.
-				call("400 555 0100");
+				call(SERVICE_PHONE);
 				break;
 			case R.id.join_us:
-				call("400 555 0100");
+				call(SERVICE_PHONE);
 				break;
 			case R.id.to_setting:
 				startActivity(new Intent(getActivity(), SettingActivity.class));
@@ -292,7 +296,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
 					MY_PERMISSIONS_REQUEST_CALL_PHONE);
 		} else {
-			call("400 555 0100");
+			call(SERVICE_PHONE);
 		}
 	}
 
@@ -303,7 +307,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
 			// A denial, or an empty result such as after a cancelled dialog, dials nothing.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				call("400 555 0100");
+				call(SERVICE_PHONE);
 			}
 		} else {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
