@@ -69,7 +69,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.back_btn:
-                // Result code 0 equals RESULT_CANCELED, so the caller sees no name change.
+                // A cancelled result, so the caller sees no name change.
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
